@@ -55,8 +55,8 @@ public class TasbihBR extends AppWidgetProvider {
             ComponentName watchWidget = new ComponentName(context, TasbihBR.class);
 
             views.setTextViewText(R.id.counter, "Count: " + count);
-            // The ComponentName form updates every placed instance of this widget at once.
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            // A partial update of every placed instance keeps the click intents set in onUpdate.
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
             // A null player means sound is off, so counting stays silent.
             if (player != null)
                 player.start();
@@ -67,7 +67,7 @@ public class TasbihBR extends AppWidgetProvider {
             ComponentName watchWidget = new ComponentName(context, TasbihBR.class);
 
             views.setTextViewText(R.id.counter, "Count: 000");
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
         } else if (SOUND_BUTTON.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main_layout);
@@ -76,6 +76,7 @@ public class TasbihBR extends AppWidgetProvider {
             // Toggle the click sound: a non-null player means sound is on
             if (player != null) {
                 // The label names the state a tap would switch to, not the current one.
+                player.release();
                 player = null;
                 views.setTextViewText(R.id.cb_isSound, "Sound/ON");
             } else {
@@ -84,7 +85,7 @@ public class TasbihBR extends AppWidgetProvider {
                 // Plays one click straight away as feedback that sound is now on.
                 player.start();
             }
-            appWidgetManager.updateAppWidget(watchWidget, views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
 
         }
 

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,12 +25,14 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 @Config(shadows = TasbihBRTest.Host.class)
 public class TasbihBRTest {
 
-    /** The launcher's part: an update for the provider reaches each placed widget. */
+    /** The launcher's part: a partial update merges into each shown widget. */
     @Implements(AppWidgetManager.class)
     public static class Host extends ShadowAppWidgetManager {
         @Implementation
-        protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-            updateAppWidget(getAppWidgetIds(provider), views);
+        protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+            for (int id : ids) {
+                views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+            }
         }
     }
 
@@ -45,6 +46,8 @@ public class TasbihBRTest {
         TasbihBR.player = null;
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
         host = shadowOf(AppWidgetManager.getInstance(context));
+        // A full update replaces the shown views, as after the launcher restarts.
+        host.setAlwaysRecreateViewsDuringUpdate(true);
         ids = host.createWidgets(TasbihBR.class, R.layout.main_layout, 2);
     }
 
@@ -82,6 +85,7 @@ public class TasbihBRTest {
         assertFalse(TasbihBR.player.isPlaying());
         tap(R.id.countButton);
         assertShown(R.id.counter, "Count: 2");
+        assertShown(R.id.cb_isSound, "Sound/OFF");
         assertTrue(TasbihBR.player.isPlaying());
     }
 
