@@ -52,11 +52,11 @@ public class TasbihBR extends AppWidgetProvider {
             count++;
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main_layout);
-            ComponentName watchWidget = new ComponentName(context, TasbihBR.class);
+            ComponentName thisWidget = new ComponentName(context, TasbihBR.class);
 
             views.setTextViewText(R.id.counter, "Count: " + count);
             // A partial update of every placed instance keeps the click intents set in onUpdate.
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
             // A null player means sound is off, so counting stays silent.
             if (player != null)
                 player.start();
@@ -64,14 +64,14 @@ public class TasbihBR extends AppWidgetProvider {
             count = 0;
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main_layout);
-            ComponentName watchWidget = new ComponentName(context, TasbihBR.class);
+            ComponentName thisWidget = new ComponentName(context, TasbihBR.class);
 
             views.setTextViewText(R.id.counter, "Count: 000");
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
         } else if (SOUND_BUTTON.equals(intent.getAction())) {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.main_layout);
-            ComponentName watchWidget = new ComponentName(context, TasbihBR.class);
+            ComponentName thisWidget = new ComponentName(context, TasbihBR.class);
             views.setTextViewText(R.id.counter, "Count: " + count);
             // Toggle the click sound: a non-null player means sound is on
             if (player != null) {
@@ -85,7 +85,7 @@ public class TasbihBR extends AppWidgetProvider {
                 // Plays one click straight away as feedback that sound is now on.
                 player.start();
             }
-            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), views);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(thisWidget), views);
 
         }
 
